@@ -7,6 +7,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -106,11 +107,16 @@ public class AppLauncher {
         return "\"" + progress.getTitle() + "\": " + progress.getMessage();
     }
 
-    private static String describe(Drawable background) {
+    /** The name of the colour or drawable resource that a background was made from. */
+    static String describe(Drawable background) {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
         if (background instanceof ColorDrawable) {
-            return String.format("colour #%06X", ((ColorDrawable) background).getColor() & 0xFFFFFF);
+            for (int id : new int[]{R.color.RED, R.color.GREEN, R.color.BLUE, R.color.black, R.color.white, R.color.cement, R.color.colorAccent, R.color.colorPrimary}) {
+                if (resources.getColor(id) == ((ColorDrawable) background).getColor()) {
+                    return resources.getResourceEntryName(id);
+                }
+            }
         }
-        int id = shadowOf(background).getCreatedFromResId();
-        return "drawable " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        return resources.getResourceEntryName(shadowOf(background).getCreatedFromResId());
     }
 }
