@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,8 +54,7 @@ public class AppLauncher {
     public void run() {
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
-        ShadowAppOpsManager appOps = shadowOf(app.getSystemService(AppOpsManager.class));
-        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        allowWriteSettings(false);
 
         Activity activity = Robolectric.buildActivity(BrightnessChangerActivity.class).setup().get();
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
@@ -64,7 +62,7 @@ public class AppLauncher {
         System.out.println("Opened: " + settings.intent.getAction() + " " + settings.intent.getData() + ", request code " + settings.requestCode);
 
         System.out.println("The user allows writing system settings and goes back");
-        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        allowWriteSettings(true);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
 
         Dialog seen = null;
@@ -94,6 +92,13 @@ public class AppLauncher {
                 }
             }
         }
+    }
+
+    /** Whether the app may write system settings: Settings.System.canWrite follows this app op. */
+    static void allowWriteSettings(boolean allowed) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     /** A shown dialog's title and message, as the user reads them. */

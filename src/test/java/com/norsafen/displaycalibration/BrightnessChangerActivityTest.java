@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
@@ -38,15 +36,8 @@ public class BrightnessChangerActivityTest {
     private final List<String> backgrounds = new ArrayList<>();
     private final List<Integer> brightnesses = new ArrayList<>();
 
-    private static void allowWriteSettings(boolean allowed) {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
-                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), pkg,
-                allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
-    }
-
     private static Activity start(boolean allowed) {
-        allowWriteSettings(allowed);
+        AppLauncher.allowWriteSettings(allowed);
         return Robolectric.buildActivity(BrightnessChangerActivity.class).setup().get();
     }
 
@@ -123,7 +114,7 @@ public class BrightnessChangerActivityTest {
         idle(1000);
         assertNull(shownDialog());
 
-        allowWriteSettings(true);
+        AppLauncher.allowWriteSettings(true);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         idle(100);
         assertEquals("\"Performing display calibration\": Getting current display resolution statistics...", shownDialog());
