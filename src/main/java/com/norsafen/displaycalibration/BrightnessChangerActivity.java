@@ -31,14 +31,15 @@ import java.util.Random;
 
 /**
  * Runs a timed chain of brightness and background sweeps through posted Handler callbacks. Each
- * stage hands off to the next through the static status_code when a sweep writes brightness 0.
+ * stage hands off to the next through status_code when a sweep writes brightness 0.
  */
 public class BrightnessChangerActivity extends Activity {
     /**
-     * Static, so the value outlives this instance. Each stage resets it to 0 and sets its own code
-     * before its final zero step runs. setBrightness uses it to pick the next stage.
+     * Per instance, so a code left by an earlier, interrupted instance picks no stage. Each stage
+     * resets it to 0 and sets its own code before its final zero step runs. setBrightness uses it
+     * to pick the next stage.
      */
-    private static int status_code = 0;
+    private int status_code = 0;
     /**
      * Indexed by the activity argument of showSuccessDialogForActivity. Index 0 is an empty
      * placeholder, so real entries start at 1.
@@ -54,6 +55,10 @@ public class BrightnessChangerActivity extends Activity {
     private static final int RC_USAGE_STATS_SERVICE = 100;
 
     Adds adds;
+    /**
+     * Posts every delayed step, so that onDestroy can cancel the ones still pending.
+     */
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +72,13 @@ public class BrightnessChangerActivity extends Activity {
         LinearLayout brightnessChangerLayout = (LinearLayout)findViewById(R.id.main_layout);
         brightnessChangerLayout.setBackgroundColor(getResources().getColor(R.color.black));
         adds = new Adds(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A left or recreated screen must not keep writing brightness or start stages.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void youDesirePermissionCode(Activity context) {
@@ -91,7 +103,7 @@ public class BrightnessChangerActivity extends Activity {
             // sweep starts.
             setBrightness(getCurrentBrightness());
             // The short delay lets the activity finish starting before a dialog is shown on it.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog1();
@@ -124,7 +136,7 @@ public class BrightnessChangerActivity extends Activity {
             if (Settings.System.canWrite(this)) {
                 Log.d("TAG", "CODE_WRITE_SETTINGS_PERMISSION success");
                 setBrightness(getCurrentBrightness());
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog1();
@@ -140,7 +152,7 @@ public class BrightnessChangerActivity extends Activity {
         // An empty grantResults means the request was interrupted, so it counts as not granted.
         if (requestCode == RC_USAGE_STATS_SERVICE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setBrightness(getCurrentBrightness());
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog1();
@@ -200,7 +212,7 @@ public class BrightnessChangerActivity extends Activity {
         adds.showAdd(2000);
         final ProgressDialog dialog1 = ProgressDialog.show(BrightnessChangerActivity.this, Html.fromHtml("Performing display calibration"),Html.fromHtml("Getting current display resolution statistics..."), true);
         dialog1.show();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The delayed callback can fire after the activity is gone. Any dismiss or show
@@ -217,7 +229,7 @@ public class BrightnessChangerActivity extends Activity {
     {
         final ProgressDialog dialog1 = ProgressDialog.show(BrightnessChangerActivity.this, Html.fromHtml("Performing display calibration"),Html.fromHtml("Performing calibration to enhance display..."), true);
         dialog1.show();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -244,7 +256,7 @@ public class BrightnessChangerActivity extends Activity {
         for(; i < 255; i+=25) {
             timer += 150;
             final int iValue = i;
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     setBrightness(iValue);
                 }
@@ -256,7 +268,7 @@ public class BrightnessChangerActivity extends Activity {
         for (int j = 254; j > 0; j-=25) {
             timer += 150;
             final int iValue = j;
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     setBrightness(iValue);
                 }
@@ -266,7 +278,7 @@ public class BrightnessChangerActivity extends Activity {
         for (int j = 1; j < 255; j+=25) {
             timer += 150;
             final int iValue = j;
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     setBrightness(iValue);
                 }
@@ -281,7 +293,7 @@ public class BrightnessChangerActivity extends Activity {
             status_code = 1;
             timer += 150;
             final int iValue = j;
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     setBrightness(iValue);
                 }
@@ -305,7 +317,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = i;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackgroundColor(getResources().getColor(R.color.RED));
                     setBrightness(iValue);
@@ -320,7 +332,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackgroundColor(getResources().getColor(R.color.GREEN));
                     setBrightness(iValue);
@@ -332,7 +344,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackgroundColor(getResources().getColor(R.color.BLUE));
                     setBrightness(iValue);
@@ -346,7 +358,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackgroundColor(getResources().getColor(R.color.black));
                     setBrightness(iValue);
@@ -370,7 +382,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = i;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.first));
                     setBrightness(iValue);
@@ -385,7 +397,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.second));
                     setBrightness(iValue);
@@ -397,7 +409,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.third));
                     setBrightness(iValue);
@@ -411,7 +423,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     // Set inside the callback, but still before setBrightness(0) in the same run.
                     // The handoff order is unchanged.
@@ -437,7 +449,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = i;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.first_c));
                     setBrightness(iValue);
@@ -452,7 +464,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.second_c));
                     setBrightness(iValue);
@@ -464,7 +476,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.third_c));
                     setBrightness(iValue);
@@ -476,7 +488,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     status_code = 4;
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.fourth_c));
@@ -502,7 +514,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = i;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.first));
                     setBrightness(iValue);
@@ -516,7 +528,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.first_c));
                     setBrightness(iValue);
@@ -528,7 +540,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.second));
                     setBrightness(iValue);
@@ -542,7 +554,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.second_c));
                     setBrightness(iValue);
@@ -555,7 +567,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.third));
                     setBrightness(iValue);
@@ -567,7 +579,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.third_c));
                     setBrightness(iValue);
@@ -581,7 +593,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.fourth));
                     setBrightness(iValue);
@@ -594,7 +606,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackground(getResources().getDrawable(R.drawable.fourth_c));
                     setBrightness(iValue);
@@ -607,7 +619,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackgroundColor(getResources().getColor(R.color.black));
                     setBrightness(iValue);
@@ -622,7 +634,7 @@ public class BrightnessChangerActivity extends Activity {
             status_code = 5;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackgroundColor(getResources().getColor(R.color.white));
                     setBrightness(iValue);
@@ -647,7 +659,7 @@ public class BrightnessChangerActivity extends Activity {
         for(; i < 255; i+=25) {
             timer += 150;
             final int iValue = i;
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     setBrightness(iValue);
                 }
@@ -660,7 +672,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackgroundColor(getResources().getColor(R.color.cement));
                     setBrightness(iValue);
@@ -672,7 +684,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                     setBrightness(iValue);
@@ -686,7 +698,7 @@ public class BrightnessChangerActivity extends Activity {
             timer += 150;
             final int iValue = j;
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     brightnessInfoView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     setBrightness(iValue);
@@ -706,7 +718,7 @@ public class BrightnessChangerActivity extends Activity {
 
         final ProgressDialog dialog1 = ProgressDialog.show(BrightnessChangerActivity.this, Html.fromHtml("Performing display calibration"),Html.fromHtml("Re-calibrating display color values..."), true);
         dialog1.show();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +161,26 @@ public class BrightnessChangerActivityTest {
         activity.finish();
         idle(9000);
         assertNull(shownDialog());
+    }
+
+    @Test
+    public void leavingMidSweepStopsItAndTheNextStartBeginsAfresh() {
+        AppLauncher.allowWriteSettings(true);
+        ActivityController<BrightnessChangerActivity> left = Robolectric.buildActivity(BrightnessChangerActivity.class).setup();
+        runUntil(left.get(), "Display Calibration");
+        ok();
+        idle(3500);
+        left.pause().stop().destroy();
+        int brightness = brightness();
+        idle(10_000);
+        assertEquals(brightness, brightness());
+
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        start(true);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
     }
 
     @Test
