@@ -52,7 +52,7 @@ public class BrightnessChangerActivity extends Activity {
     /**
      * One request code serves both the settings-screen result and the runtime-permission result.
      */
-    private static final int RC_USAGE_STATS_SERVICE = 100;
+    private static final int CODE_WRITE_SETTINGS_PERMISSION = 100;
 
     Adds adds;
     /**
@@ -115,9 +115,9 @@ public class BrightnessChangerActivity extends Activity {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 // The outcome arrives in onActivityResult, not onRequestPermissionsResult.
-                context.startActivityForResult(intent, RC_USAGE_STATS_SERVICE);
+                context.startActivityForResult(intent, CODE_WRITE_SETTINGS_PERMISSION);
             } else {
-                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_SETTINGS}, RC_USAGE_STATS_SERVICE);
+                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_SETTINGS}, CODE_WRITE_SETTINGS_PERMISSION);
             }
         }
     }
@@ -130,7 +130,7 @@ public class BrightnessChangerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RC_USAGE_STATS_SERVICE) {
+        if (requestCode == CODE_WRITE_SETTINGS_PERMISSION) {
             // The result code is ignored. The user may return without granting, so the permission
             // is checked again.
             if (Settings.System.canWrite(this)) {
@@ -150,7 +150,7 @@ public class BrightnessChangerActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty grantResults means the request was interrupted, so it counts as not granted.
-        if (requestCode == RC_USAGE_STATS_SERVICE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == CODE_WRITE_SETTINGS_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setBrightness(getCurrentBrightness());
             handler.postDelayed(new Runnable() {
                 @Override
