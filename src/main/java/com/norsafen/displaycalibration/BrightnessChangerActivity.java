@@ -41,14 +41,14 @@ public class BrightnessChangerActivity extends Activity {
      */
     private int status_code = 0;
     /**
-     * Indexed by the activity argument of showSuccessDialogForActivity. Index 0 is an empty
+     * Indexed by the dialogIndex argument of showCalibrationDialog. Index 0 is an empty
      * placeholder, so real entries start at 1.
      */
-    String customItemsItems[] ={"","Display Calibration","Display calibration successful","Display Calibration"};
+    String dialogTitles[] ={"","Display Calibration","Display calibration successful","Display Calibration"};
     /**
-     * Kept index-aligned with customItemsItems. Both arrays must grow together.
+     * Kept index-aligned with dialogTitles. Both arrays must grow together.
      */
-    String customItemsItemsDescription[] ={"","Calibration will now try to maximize the display performance by uniformly calibrating the display resolution. Please dont close the application.","Calibrated display resolution successfully!!", "Will try to fix and calibrate dead pixels"};
+    String dialogDescriptions[] ={"","Calibration will now try to maximize the display performance by uniformly calibrating the display resolution. Please dont close the application.","Calibrated display resolution successfully!!", "Will try to fix and calibrate dead pixels"};
     /**
      * One request code serves both the settings-screen result and the runtime-permission result.
      */
@@ -197,7 +197,7 @@ public class BrightnessChangerActivity extends Activity {
             // Code 6 is the last stage. Brightness is not written here, so the final level comes
             // from showSuccessDialog.
             adds.showAdd(2000);
-            showSuccessDialogForActivity(2);
+            showCalibrationDialog(2);
         }
         else {
             // Automatic mode would override manual values, so manual mode is set on every write.
@@ -219,7 +219,7 @@ public class BrightnessChangerActivity extends Activity {
                 // failure is swallowed so the app does not crash.
                 try {
                     dialog1.dismiss();
-                    showSuccessDialogForActivity(1);
+                    showCalibrationDialog(1);
                 } catch (Exception e) { }
             }
         }, 9000);
@@ -790,31 +790,31 @@ public class BrightnessChangerActivity extends Activity {
     }
 
     /**
-     * Valid activity values are 1 to 3, matching the array entries. The Ok button continues the
+     * Valid dialogIndex values are 1 to 3, matching the array entries. The Ok button continues the
      * flow only for 1 and 2.
      */
-    private void showSuccessDialogForActivity(final Integer activity){
+    private void showCalibrationDialog(final Integer dialogIndex){
         AlertDialog.Builder builder1 = new AlertDialog.Builder(BrightnessChangerActivity.this);
-        builder1.setTitle(Html.fromHtml(customItemsItems[activity]));
-        builder1.setMessage(Html.fromHtml(customItemsItemsDescription[activity]));
+        builder1.setTitle(Html.fromHtml(dialogTitles[dialogIndex]));
+        builder1.setMessage(Html.fromHtml(dialogDescriptions[dialogIndex]));
         builder1.setCancelable(true);
 
         builder1.setPositiveButton(
                 "Ok",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if(activity == 0)
+                        if(dialogIndex == 0)
                         {
 
-                        }else if(activity == 1)
+                        }else if(dialogIndex == 1)
                         {
                             progressDialog2();
-                        }else if(activity == 2)
+                        }else if(dialogIndex == 2)
                         {
                             progressDialog3();
-                        }else if(activity == 3) {
+                        }else if(dialogIndex == 3) {
 
-                        }else if(activity == 4) {
+                        }else if(dialogIndex == 4) {
 
                         }
                         else
