@@ -69,7 +69,7 @@ public class BrightnessChangerActivity extends Activity {
         // view is therefore ready when the sweeps touch it.
         youDesirePermissionCode(BrightnessChangerActivity.this);
 
-        LinearLayout brightnessChangerLayout = (LinearLayout)findViewById(R.id.main_layout);
+        LinearLayout brightnessChangerLayout = findViewById(R.id.main_layout);
         brightnessChangerLayout.setBackgroundColor(getResources().getColor(R.color.black));
         adds = new Adds(this);
     }
@@ -246,7 +246,7 @@ public class BrightnessChangerActivity extends Activity {
      * sweeps. The last step, brightness 0, fires at 7500 ms.
      */
     private void manipulateBrightness(){
-        final LinearLayout brightnessInfoView = (LinearLayout)findViewById(R.id.main_layout);
+        final LinearLayout brightnessInfoView = findViewById(R.id.main_layout);
         brightnessInfoView.setBackgroundColor(getResources().getColor(R.color.RED));
         int i = 1;
         int timer = 0;
@@ -311,7 +311,7 @@ public class BrightnessChangerActivity extends Activity {
         int timer = 0;
         status_code = 0;
 
-        final LinearLayout brightnessInfoView = (LinearLayout)findViewById(R.id.main_layout);
+        final LinearLayout brightnessInfoView = findViewById(R.id.main_layout);
 
         for(; i < 255; i+=50) {
             timer += 150;
@@ -376,7 +376,7 @@ public class BrightnessChangerActivity extends Activity {
         int timer = 0;
         status_code = 0;
 
-        final LinearLayout brightnessInfoView = (LinearLayout)findViewById(R.id.main_layout);
+        final LinearLayout brightnessInfoView = findViewById(R.id.main_layout);
 
         for(; i < 255; i+=150) {
             timer += 150;
@@ -443,7 +443,7 @@ public class BrightnessChangerActivity extends Activity {
         int timer = 0;
         status_code = 0;
 
-        final LinearLayout brightnessInfoView = (LinearLayout)findViewById(R.id.main_layout);
+        final LinearLayout brightnessInfoView = findViewById(R.id.main_layout);
 
         for(; i < 255; i+=150) {
             timer += 150;
@@ -508,7 +508,7 @@ public class BrightnessChangerActivity extends Activity {
         int timer = 0;
         status_code = 0;
 
-        final LinearLayout brightnessInfoView = (LinearLayout)findViewById(R.id.main_layout);
+        final LinearLayout brightnessInfoView = findViewById(R.id.main_layout);
 
         for(; i < 255; i+=150) {
             timer += 150;
@@ -653,7 +653,7 @@ public class BrightnessChangerActivity extends Activity {
         int timer = 0;
         status_code = 0;
 
-        final LinearLayout brightnessInfoView = (LinearLayout)findViewById(R.id.main_layout);
+        final LinearLayout brightnessInfoView = findViewById(R.id.main_layout);
         brightnessInfoView.setBackgroundColor(getResources().getColor(R.color.black));
 
         for(; i < 255; i+=25) {
@@ -713,7 +713,7 @@ public class BrightnessChangerActivity extends Activity {
      */
     private void progressDialog3()
     {
-        final LinearLayout brightnessInfoView = (LinearLayout)findViewById(R.id.main_layout);
+        final LinearLayout brightnessInfoView = findViewById(R.id.main_layout);
         brightnessInfoView.setBackgroundColor(getResources().getColor(R.color.black));
 
         final ProgressDialog dialog1 = ProgressDialog.show(BrightnessChangerActivity.this, Html.fromHtml("Performing display calibration"),Html.fromHtml("Re-calibrating display color values..."), true);
