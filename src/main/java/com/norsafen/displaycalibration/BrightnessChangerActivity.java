@@ -27,7 +27,6 @@ import com.norsafen.displaycalibration.utils.Utility;
 
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.Random;
 
 /**
  * Runs a timed chain of brightness and background sweeps through posted Handler callbacks. Each
@@ -734,7 +733,6 @@ public class BrightnessChangerActivity extends Activity {
      */
     private void showSuccessDialog(){
         adds.showAdd(2000);
-        Integer numbers = new Random().nextInt(10)+2+10;
         String title =  Utility.getDeviceName();
 
         String initialMessage = "<b>Success calibrating your device with android version:"+"<br>" + Utility.getAndroidVersionAndName()+"</b> ";
