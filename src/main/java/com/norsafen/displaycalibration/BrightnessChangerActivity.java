@@ -84,7 +84,7 @@ public class BrightnessChangerActivity extends Activity {
         boolean permission = false;
         // From API 23, WRITE_SETTINGS is granted through a system settings screen rather than a
         // runtime dialog, so canWrite is the check used there.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (Settings.System.canWrite(context)) {
                 permission = true;
             } else
@@ -110,7 +110,7 @@ public class BrightnessChangerActivity extends Activity {
             }, 300);
         } else {
             Toast.makeText(context, "Please enable this option to perform display calibration", Toast.LENGTH_LONG).show();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= 23) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 // The outcome arrives in onActivityResult, not onRequestPermissionsResult.
